@@ -1,0 +1,66 @@
+package au.edu.uq.uqnav;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.g;
+
+/**
+ * Holds the single analytics tracker, built lazily on first use.
+ */
+public class UqNavApplication extends Application {
+
+	public g tracker;
+	public boolean debuggable;
+	
+	
+	/**
+	 * Synchronized so concurrent callers cannot build two trackers.
+	 */
+	synchronized public g getTracker() {		
+		if (tracker == null) {
+		
+			c analytics = c.a((Context) this);
+			
+			// Debuggable builds only
+			if (debuggable)
+			{
+			    analytics.b(5);
+				analytics.h();
+			}	
+			
+			// Get tracker.
+			analytics.a(this);
+			tracker = analytics.a(R.xml.analytics);
+		}
+    
+		return tracker;
+	
+	}
+	
+	
+	@Override
+	  public void onCreate() {
+	    super.onCreate();
+
+	    debuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
+	    
+	    // Restore the saved campus, if one was chosen
+	    SettingsStore settingsStore = SettingsStore.getInstance(this);
+	    int campusId = settingsStore.getCurrentCampus();
+	    // -1 means no campus has been saved.
+	    if (-1 != campusId)
+	    	{
+	    	AppSession.getInstance().setCampusId(campusId);
+	    	}
+	    
+		getTracker().a(new d.b()
+        .a(getString(R.string.analytics_category_app))
+        .b(getString(R.string.analytics_action_start))
+        .a());	    
+	}
+
+}
