@@ -28,6 +28,8 @@ import au.edu.uq.uqnav.util.ActionBarListActivity;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.widget.adapter.merge.MergeAdapter;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -133,9 +135,9 @@ public class BrowseActivity extends ActionBarListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				UqNavApplication application = (UqNavApplication) getApplication();
-				application.getTracker().a(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
-						.a(getString(R.string.analytics_category_search))
-						.b(getString(R.string.analytics_action_select_type)).c((String) v.getTag()).a());
+				application.getTracker().send(new HitBuilders.EventBuilder()
+						.setCategory(getString(R.string.analytics_category_search))
+						.setAction(getString(R.string.analytics_action_select_type)).setLabel((String) v.getTag()).build());
 
 				Intent locationsActivityIntent = new Intent(BrowseActivity.this, LocationsActivity.class);
 				// The row id comes from the cursor's _id column, narrowed to int for
@@ -191,7 +193,7 @@ public class BrowseActivity extends ActionBarListActivity {
 		super.onStart();
 
 		this.analyticsTracker = GoogleAnalytics.getInstance(this);
-		this.analyticsTracker.a(this);
+		this.analyticsTracker.reportActivityStart(this);
 	}
 
 	@Override
@@ -204,6 +206,6 @@ public class BrowseActivity extends ActionBarListActivity {
 			this.analyticsTracker = GoogleAnalytics.getInstance(this);
 		}
 
-		this.analyticsTracker.c(this);
+		this.analyticsTracker.reportActivityStop(this);
 	}
 }

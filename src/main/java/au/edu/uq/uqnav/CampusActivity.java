@@ -23,6 +23,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.regex.Pattern;
@@ -140,6 +142,8 @@ public class CampusActivity extends AppCompatActivity {
 	 */
 	private void shiftCampus(boolean doRight) {
 		currentIndex = (doRight ? 1 : -1) + currentIndex;
+		// The session follows the gallery, as it does on a swipe, so the label and Browse see it.
+		AppSession.getInstance().setCurrentIndex(currentIndex);
 		campusGallery.setSelection(currentIndex);
 		updateCampusLabel();
 		updateArrowVisibility();
@@ -172,10 +176,10 @@ public class CampusActivity extends AppCompatActivity {
 				@Override
 				public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 					UqNavApplication application = (UqNavApplication) getApplication();
-					application.getTracker().a(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
-							.a(getString(R.string.analytics_category_campus))
-							.b(getString(R.string.analytics_action_select))
-							.c(CampusDatabase.getInstance(CampusActivity.this).getCurrentCampusName()).a());
+					application.getTracker().send(new HitBuilders.EventBuilder()
+							.setCategory(getString(R.string.analytics_category_campus))
+							.setAction(getString(R.string.analytics_action_select))
+							.setLabel(CampusDatabase.getInstance(CampusActivity.this).getCurrentCampusName()).build());
 					final Intent browseActivityIntent = new Intent(CampusActivity.this, BrowseActivity.class);
 					startActivity(browseActivityIntent);
 				}
@@ -221,7 +225,7 @@ public class CampusActivity extends AppCompatActivity {
 	}
 
 	public void updateCampusLabel() {
-		int campusId = AppSession.getSession().getCampusId();
+		int campusId = AppSession.getInstance().getCurrentCampusId();
 		campusLabelView.setText(CampusDatabase.getInstance(this).getCampusName(campusId));
 	}
 
@@ -230,7 +234,7 @@ public class CampusActivity extends AppCompatActivity {
 	 * step with swipes.
 	 */
 	public void reloadCurrentIndex() {
-		currentIndex = AppSession.getSession().getCurrentIndex();
+		currentIndex = AppSession.getInstance().getCurrentIndex();
 	}
 
 	@Override
@@ -240,7 +244,7 @@ public class CampusActivity extends AppCompatActivity {
 		logScreenMetrics();
 
 		// The index must be loaded before setupGallery, which selects it.
-		currentIndex = AppSession.getSession().getCurrentIndex();
+		currentIndex = AppSession.getInstance().getCurrentIndex();
 
 		campusCount = CampusDatabase.getInstance(this).getOtherCampusCount();
 
@@ -298,7 +302,7 @@ public class CampusActivity extends AppCompatActivity {
 		super.onPause();
 
 		// Saves the session's campus on every pause so it survives the process being killed.
-		SettingsStore.getInstance(this).setCurrentCampus(AppSession.getSession().getCampusId());
+		SettingsStore.getInstance(this).setCurrentCampus(AppSession.getInstance().getCurrentCampusId());
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class CampusGallery extends Gallery {
 
 		// The session is updated before the activity is notified, because reloadCurrentIndex reads
 		// it back.
-		AppSession.getSession().setCurrentIndex(this.getSelectedItemPosition());
+		AppSession.getInstance().setCurrentIndex(this.getSelectedItemPosition());
 
 		CampusActivity activity = getActivity();
 		if (activity != null) {

@@ -24,6 +24,12 @@ import android.widget.TextView;
 
 import au.edu.uq.uqnav.util.ActionBarListActivity;
 
+import com.widget.adapter.merge.MergeAdapter;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -45,13 +51,13 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 	 * Replaced with a fresh instance on every refresh in onResume, so sections from an earlier
 	 * load are never reused.
 	 */
-	private com.a.a.a.a adapter = new com.a.a.a.a();
+	private MergeAdapter adapter = new MergeAdapter();
 	
 	// Local Data
 	private Boolean refreshNeeded = true;
 
-	private com.google.android.gms.analytics.g tracker;
-	private com.google.android.gms.analytics.c analytics;
+	private Tracker tracker;
+	private GoogleAnalytics analytics;
 	
 	/**
      * Create a styled section header view for the specified campus name.
@@ -114,7 +120,7 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 				String campusName = campusDB.getCampusName(campus_id);
 				// Each campus contributes one header view followed by one sub-adapter, so adapter
 				// positions include header rows.
-				adapter.a(createHeaderView(campusName));
+				adapter.addView(createHeaderView(campusName));
 				
 				// Add all of the locations in this list, for this campus
 				List<UqLocation> locs = new ArrayList<UqLocation>();
@@ -123,7 +129,7 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 				// Every list in the map holds at least one location, so this check always passes.
 				if (locs != null && locs.size() != 0) {
 					ItemArrayAdapter<UqLocation> temp = new ItemArrayAdapter<UqLocation>(this, R.layout.text_view_1image_1row, R.id.title, locs);
-					adapter.a(temp);
+					adapter.addAdapter(temp);
 				}
 			}
 			
@@ -134,11 +140,11 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Use the tracker integrated with the application to send an event back to google Analytics
-					tracker.a(new com.google.android.gms.analytics.d.b()
-			        	.a(getString(R.string.analytics_category_favourites))
-			        	.b(getString(R.string.analytics_action_show_location))
-			        	.c((String) view.getTag())
-			        	.a());
+					tracker.send(new HitBuilders.EventBuilder()
+			        	.setCategory(getString(R.string.analytics_category_favourites))
+			        	.setAction(getString(R.string.analytics_action_show_location))
+			        	.setLabel((String) view.getTag())
+			        	.build());
 					
 					// The position is cast to UqLocation without a check; it assumes headers are
 					// not clickable rows.
@@ -157,8 +163,8 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 			// In the empty case the adapter holds only plain views, so the click and context menu
 			// handlers' UqLocation casts do not apply to them.
 			TextView content = new TextView(this);
-			adapter.a(content);
-			adapter.a(createEmptyView());
+			adapter.addView(content);
+			adapter.addView(createEmptyView());
 			this.setListAdapter(adapter);
 		}
 	}
@@ -331,7 +337,7 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 		if (refreshNeeded) {
 			// A new adapter is needed because the old one would keep the earlier sections and
 			// append duplicates.
-			adapter = new com.a.a.a.a();
+			adapter = new MergeAdapter();
 			loadFavourites();
 			refreshNeeded = false;
 		}
@@ -348,8 +354,8 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 	@Override
 	protected void onStart() {
 		super.onStart();
-		analytics = com.google.android.gms.analytics.c.a((Context) this);
-		analytics.a(this);
+		analytics = GoogleAnalytics.getInstance(this);
+		analytics.reportActivityStart(this);
 	}
 	
 	@Override
@@ -357,8 +363,8 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 		super.onStop();
 		// Guards the case where onStart did not set the field before stop.
 		if (analytics == null) {
-			analytics = com.google.android.gms.analytics.c.a((Context) this);
+			analytics = GoogleAnalytics.getInstance(this);
 		}
-		analytics.c(this);
+		analytics.reportActivityStop(this);
 	}
 }

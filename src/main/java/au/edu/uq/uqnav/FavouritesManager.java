@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class FavouritesManager {
 	private static FavouritesManager instance = null;
 	private SharedPreferences preferences = null;
 	private final Context context;
-	private final g tracker;
+	private final Tracker tracker;
 	
 	private FavouritesManager(final Context context) {
 		this.context = context;
@@ -53,11 +53,11 @@ public class FavouritesManager {
 		// Adding an existing favourite does nothing, and then continuation is never run.
 		if (!isFavourite(id)) {
 			
-			tracker.a(new d.b()
-	        .a(context.getString(R.string.analytics_category_favourites))
-	        .b(context.getString(R.string.analytics_action_add))
-	        .c(CampusDatabase.getInstance(context).getLocationById(id).getLocationTitle())
-	        .a());	
+			tracker.send(new HitBuilders.EventBuilder()
+	        .setCategory(context.getString(R.string.analytics_category_favourites))
+	        .setAction(context.getString(R.string.analytics_action_add))
+	        .setLabel(CampusDatabase.getInstance(context).getLocationById(id).getLocationTitle())
+	        .build());	
 
 			new AsyncTask<Void, Void, Void>() {
 				protected Void saveInBackground(Void... params) {
@@ -101,10 +101,10 @@ public class FavouritesManager {
 		// The editor is taken now but cleared and committed off the main thread.
 		final SharedPreferences.Editor editor = preferences.edit();
 		
-		tracker.a(new d.b()
-        .a(context.getString(R.string.analytics_category_favourites))
-        .b(context.getString(R.string.analytics_action_delete_all))
-        .a());	
+		tracker.send(new HitBuilders.EventBuilder()
+        .setCategory(context.getString(R.string.analytics_category_favourites))
+        .setAction(context.getString(R.string.analytics_action_delete_all))
+        .build());	
 		
 		new AsyncTask<Void, Void, Void>() {
 			protected Void clearInBackground(Void... params) {
@@ -141,11 +141,11 @@ public class FavouritesManager {
 		// Removing a missing favourite does nothing, and continuation is not run.
 		if (isFavourite(id)) {
 			
-			tracker.a(new d.b()
-	        .a(context.getString(R.string.analytics_category_favourites))
-	        .b(context.getString(R.string.analytics_action_delete))
-	        .c(CampusDatabase.getInstance(context).getLocationById(id).getLocationTitle())
-	        .a());
+			tracker.send(new HitBuilders.EventBuilder()
+	        .setCategory(context.getString(R.string.analytics_category_favourites))
+	        .setAction(context.getString(R.string.analytics_action_delete))
+	        .setLabel(CampusDatabase.getInstance(context).getLocationById(id).getLocationTitle())
+	        .build());
 			
 			new AsyncTask<Void, Void, Void>() {
 				protected Void removeInBackground(Void... params) {

@@ -24,10 +24,13 @@ import android.widget.TextView;
 
 import au.edu.uq.uqnav.util.ActionBarListActivity;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+
 public class LinksActivity extends ActionBarListActivity {
 	
 	// Analytics
-	private com.google.android.gms.analytics.c analytics;
+	private GoogleAnalytics analytics;
 	
 	/**
 	 * Configure search for the specified action bar menu.
@@ -90,11 +93,11 @@ public class LinksActivity extends ActionBarListActivity {
 						final String web_url = cursor.getString(cursor.getColumnIndex("url"));
 						view.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
-								((UqNavApplication) getApplication()).getTracker().a(new com.google.android.gms.analytics.d.b()
-					                .a(getString(R.string.analytics_category_links))  // Event category
-					                .b(getString(R.string.analytics_action_select))  // Event action
-					                .c(web_url)   // Event label
-					                .a());  // Build the event
+								((UqNavApplication) getApplication()).getTracker().send(new HitBuilders.EventBuilder()
+					                .setCategory(getString(R.string.analytics_category_links))  // Event category
+					                .setAction(getString(R.string.analytics_action_select))  // Event action
+					                .setLabel(web_url)   // Event label
+					                .build());  // Build the event
 
 								Intent urlIntent=new Intent(Intent.ACTION_VIEW, Uri.parse(web_url));
 								startActivity(urlIntent);
@@ -158,16 +161,16 @@ public class LinksActivity extends ActionBarListActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		analytics = com.google.android.gms.analytics.c.a((Context) this);
-		analytics.a(this);
+		analytics = GoogleAnalytics.getInstance(this);
+		analytics.reportActivityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		if (analytics == null) {
-			analytics = com.google.android.gms.analytics.c.a((Context) this);
+			analytics = GoogleAnalytics.getInstance(this);
 		}
-		analytics.c(this);
+		analytics.reportActivityStop(this);
 	}
 }

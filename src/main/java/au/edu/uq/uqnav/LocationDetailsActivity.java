@@ -24,6 +24,10 @@ import au.edu.uq.uqnav.util.StringUtils;
 import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapView;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Pattern;
@@ -37,9 +41,9 @@ public class LocationDetailsActivity extends MapActivity
 	/*
 	 * An analytics tracker instance familiar to the application as a whole
 	 */
-	private com.google.android.gms.analytics.g tracker;
+	private Tracker tracker;
 	
-	private com.google.android.gms.analytics.c analytics;
+	private GoogleAnalytics analytics;
 	
 	/**
 	 * Simple structure defining a favourites button, and updating the button as required.
@@ -295,11 +299,11 @@ public class LocationDetailsActivity extends MapActivity
 
 					// The share event is recorded only after startActivity returns without an
 					// exception.
-					tracker.a(new com.google.android.gms.analytics.d.b()
-						.a(getString(R.string.analytics_category_location_info))
-						.b(getString(R.string.analytics_action_share))
-						.c(shared.getLocationTitle())
-						.a());
+					tracker.send(new HitBuilders.EventBuilder()
+						.setCategory(getString(R.string.analytics_category_location_info))
+						.setAction(getString(R.string.analytics_action_share))
+						.setLabel(shared.getLocationTitle())
+						.build());
 				} catch (Exception e) {
 					Log.d("myLog", "Sheitzer, an exception was thrown");
 					//The user doesn't have any application that support text/plain message as you are trying
@@ -376,16 +380,16 @@ public class LocationDetailsActivity extends MapActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		analytics = com.google.android.gms.analytics.c.a((Context) this);
-		analytics.a(this);
+		analytics = GoogleAnalytics.getInstance(this);
+		analytics.reportActivityStart(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		if (analytics == null) {
-			analytics = com.google.android.gms.analytics.c.a((Context) this);
+			analytics = GoogleAnalytics.getInstance(this);
 		}
-		analytics.c(this);
+		analytics.reportActivityStop(this);
 	}
 }

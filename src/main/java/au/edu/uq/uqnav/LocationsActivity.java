@@ -34,7 +34,7 @@ import au.edu.uq.uqnav.util.ResultHeaders;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.merge.list.adapter.MergeAdapter;
+import com.widget.adapter.merge.MergeAdapter;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -236,7 +236,7 @@ public class LocationsActivity extends ActionBarListActivity
                 }
             };
 
-            TextView resultHeader = ResultHeaders.createResultHeader(locationCursor.getCount(), this);
+            TextView resultHeader = ResultHeaders.createResultCountHeader(locationCursor.getCount(), this);
             resultHeader.setOnClickListener(onClickAllListener);
             concatAdapter.addView(resultHeader);
         }

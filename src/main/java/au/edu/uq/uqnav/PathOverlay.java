@@ -79,7 +79,7 @@ public class PathOverlay implements MapDrawable
 
         for (int i = 0; i < xCoords.length; i++)
         {
-            point = Coordinates.fromLatLon(yCoords[i], xCoords[i]);
+            point = Coordinates.toGeoPoint(yCoords[i], xCoords[i]);
             projection.toPixels(point, screenPoint);
             if (i == 0)
             {

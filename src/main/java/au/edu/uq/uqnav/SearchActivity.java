@@ -31,9 +31,11 @@ import android.widget.TextView;
 import au.edu.uq.uqnav.util.ActionBarListActivity;
 import au.edu.uq.uqnav.util.ResultHeaders;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.widget.adapter.merge.MergeAdapter;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -47,10 +49,10 @@ public class SearchActivity extends ActionBarListActivity {
 	private Cursor resultCursor;
     private CampusDatabase locationDatabase;
     private UqLocation selectedLocation;
-    private com.a.a.a.a headerAdapter;
+    private MergeAdapter headerAdapter;
     private String query = "";
-    private c analytics;
-    private g tracker;
+    private GoogleAnalytics analytics;
+    private Tracker tracker;
     
     @TargetApi(8)
 	private void setupSearchView(Menu menu) {
@@ -69,11 +71,11 @@ public class SearchActivity extends ActionBarListActivity {
      * the cursor rows, and onCreateContextMenu relies on that offset.
      */
     private void showSearchResults(final String queryText) {
-    	headerAdapter = new com.a.a.a.a();
+    	headerAdapter = new MergeAdapter();
     	
     	locationDatabase = CampusDatabase.getInstance(this);
     	View header = createCampusHeader(locationDatabase.getCurrentCampusName());
-    	headerAdapter.a(header);
+    	headerAdapter.addView(header);
     	
         resultCursor = locationDatabase.searchLocations(queryText);
         startManagingCursor(resultCursor);
@@ -179,11 +181,11 @@ public class SearchActivity extends ActionBarListActivity {
 						locations.add(resultCursor.getInt(resultCursor.getColumnIndex("_id")));
 						resultCursor.moveToNext();
 					}
-					tracker.a(new d.b()
-                	.a(getString(R.string.analytics_category_search))
-                	.b(getString(R.string.analytics_action_show_all_locations))
-                	.c("Query: " + queryText)
-                	.a());
+					tracker.send(new HitBuilders.EventBuilder()
+                	.setCategory(getString(R.string.analytics_category_search))
+                	.setAction(getString(R.string.analytics_action_show_all_locations))
+                	.setLabel("Query: " + queryText)
+                	.build());
 					Intent showMapIntent = new Intent(getApplicationContext(), ShowMapActivity.class);
 					showMapIntent.putIntegerArrayListExtra("location_ids", locations);
 					startActivity(showMapIntent);
@@ -192,10 +194,10 @@ public class SearchActivity extends ActionBarListActivity {
 			};
 			TextView resultCountHeader = ResultHeaders.createResultCountHeader(resultCursor.getCount(), this);
 			resultCountHeader.setOnClickListener(listener);
-	        headerAdapter.a(resultCountHeader);
+	        headerAdapter.addView(resultCountHeader);
         }
         
-        headerAdapter.a(adapter);
+        headerAdapter.addAdapter(adapter);
         setListAdapter(headerAdapter);
         
         ListView listView = this.getListView();
@@ -227,19 +229,19 @@ public class SearchActivity extends ActionBarListActivity {
 		else {
 			action = getString(R.string.analytics_action_query_no_results);
 		}
-		tracker.a(new d.b()
-        .a(getString(R.string.analytics_category_search))
-        .b(action)
-        .c(queryText.toLowerCase())
-        .a());
+		tracker.send(new HitBuilders.EventBuilder()
+        .setCategory(getString(R.string.analytics_category_search))
+        .setAction(action)
+        .setLabel(queryText.toLowerCase())
+        .build());
 	}
 	
 	private void trackLocationShown(String locationName) {
-		tracker.a(new d.b()
-        .a(getString(R.string.analytics_category_search))
-        .b(getString(R.string.analytics_action_show_location))
-        .c(locationName)
-        .a());
+		tracker.send(new HitBuilders.EventBuilder()
+        .setCategory(getString(R.string.analytics_category_search))
+        .setAction(getString(R.string.analytics_action_show_location))
+        .setLabel(locationName)
+        .build());
 	}
 	
     private View createCampusHeader(String campusName) {
@@ -261,7 +263,7 @@ public class SearchActivity extends ActionBarListActivity {
 			case 0: {// Show on Map
 				Intent showInMapIntent = new Intent(getApplicationContext(), ShowMapActivity.class);
 				ArrayList<Integer> locationIds = new ArrayList<Integer>();
-				locationIds.add(selectedLocation.getLocationId());
+				locationIds.add(selectedLocation.getId());
 				showInMapIntent.putIntegerArrayListExtra("location_ids", locationIds);
 				startActivity(showInMapIntent);				
 				break;
@@ -276,13 +278,13 @@ public class SearchActivity extends ActionBarListActivity {
 			
 			case 2: {// Add to or remove from Favourites
                 FavouritesManager fm = FavouritesManager.getInstance(this);
-                if (fm.isFavourite(selectedLocation.getLocationId())) {
+                if (fm.isFavourite(selectedLocation.getId())) {
                     // The menu label chosen at creation decided add versus remove, but the current
                     // state is checked again here.
-                    fm.removeFavourite(selectedLocation.getLocationId(), null);
+                    fm.removeFavourite(selectedLocation.getId(), null);
                 }
                 else {
-                    fm.addFavourite(selectedLocation.getLocationId(), null);
+                    fm.addFavourite(selectedLocation.getId(), null);
                 }
 	            break;
 			}
@@ -351,13 +353,13 @@ public class SearchActivity extends ActionBarListActivity {
         selectedLocation = locationDatabase.getLocationById(resultCursor.getInt(resultCursor.getColumnIndex("_id")));
         menu.setHeaderTitle(selectedLocation.getLocationTitle());
         
-        menu.add(selectedLocation.getLocationId(), 0, 0, "Show on Map");
-        menu.add(selectedLocation.getLocationId(), 1, 1, "Location Details");
-        if (FavouritesManager.getInstance(this).isFavourite(selectedLocation.getLocationId())) {
-        	menu.add(selectedLocation.getLocationId(), 2, 2, "Remove from Favourites");
+        menu.add(selectedLocation.getId(), 0, 0, "Show on Map");
+        menu.add(selectedLocation.getId(), 1, 1, "Location Details");
+        if (FavouritesManager.getInstance(this).isFavourite(selectedLocation.getId())) {
+        	menu.add(selectedLocation.getId(), 2, 2, "Remove from Favourites");
         }
         else {
-        	menu.add(selectedLocation.getLocationId(), 2, 2, "Add as a Favourite");
+        	menu.add(selectedLocation.getId(), 2, 2, "Add as a Favourite");
         }
 	}
 
@@ -390,8 +392,8 @@ public class SearchActivity extends ActionBarListActivity {
 	    super.onStart();
 
 	    // Report the activity start to analytics
-	    analytics = c.a((Context) this);
-	    analytics.a(this);
+	    analytics = GoogleAnalytics.getInstance(this);
+	    analytics.reportActivityStart(this);
 	  }
 
 	  @Override
@@ -400,7 +402,7 @@ public class SearchActivity extends ActionBarListActivity {
 
 	    // Stop the analytics tracking 
 	    if ( analytics == null )
-	    	analytics = c.a((Context) this);
-	    analytics.c(this);
+	    	analytics = GoogleAnalytics.getInstance(this);
+	    analytics.reportActivityStop(this);
 	  }
 }

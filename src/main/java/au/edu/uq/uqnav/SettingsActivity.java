@@ -6,13 +6,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
 /**
  * Settings screen that shows the global menu and reports its start and stop to analytics.
  */
 public class SettingsActivity extends AppCompatActivity {
-    private c analytics;
+    private GoogleAnalytics analytics;
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,8 +44,8 @@ public class SettingsActivity extends AppCompatActivity {
 	    super.onStart();
 
 	    // Report the activity start to analytics
-	    analytics = c.a((Context) this);
-	    analytics.a(this);
+	    analytics = GoogleAnalytics.getInstance(this);
+	    analytics.reportActivityStart(this);
 	  }
 
 	  @Override
@@ -54,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 	    // Stop the analytics tracking 
 	    if ( analytics == null )
-	    	analytics = c.a((Context) this);
-	    analytics.c(this);
+	    	analytics = GoogleAnalytics.getInstance(this);
+	    analytics.reportActivityStop(this);
 	  }
 }

@@ -51,6 +51,10 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -90,9 +94,9 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	private SimpleMarkerOverlay				motorcycleParkingOverlay;
 	private SimpleMarkerOverlay				accessibleParkingOverlay;
 	
-	private com.google.android.gms.analytics.c
+	private GoogleAnalytics
 											analyticsClient;		// GA client
-	private com.google.android.gms.analytics.g 
+	private Tracker 
 											tracker;				// GA tracker
 	
 	private Intent							intent;
@@ -302,10 +306,10 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		for (UqLocation loc : locations) {
 			LocatedItem locatedItem;
 			if (loc.hasBuildingNumber()) {
-				locatedItem = new LocatedItem(loc.getGeoPoint(), loc.getTitle(), this.getString(
-						R.string.bld_str) + " "	+ loc.getBuildingNumber(), loc.getUqnavId(), loc.getCampusId());
+				locatedItem = new LocatedItem(loc.toGeoPoint(), loc.getLocationTitle(), this.getString(
+						R.string.bld_str) + " "	+ loc.getDynamicAttribute(), loc.getId(), loc.getCampusId());
 			} else {
-				locatedItem = new LocatedItem(loc.getGeoPoint(), loc.getTitle(), null, loc.getUqnavId(), loc.getCampusId());
+				locatedItem = new LocatedItem(loc.toGeoPoint(), loc.getLocationTitle(), null, loc.getId(), loc.getCampusId());
 			}
 			locationsOverlay.addItem(locatedItem);
 			// With exactly one location it is selected straight away so its info header and route
@@ -524,11 +528,11 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 						setEventInfoVisible(false);
 					} else {
 						UqEvent event = getSelectedEvent();
-						if (StringUtils.isEmpty(event.getDescription())) {
+						if (StringUtils.isEmpty(event.getInfo())) {
 							setEventInfoVisible(false);
 						} else {
 							setEventInfoVisible(true);
-							setEventInfoText(event.getDescription());
+							setEventInfoText(event.getInfo());
 						}
 					}
 				} else {
@@ -569,14 +573,15 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		
 		Intent locationDetailsIntent = new Intent(this, LocationDetailsActivity.class);
 		LocatedItem selectedMarker = locationsOverlay.getSelectedItem();
-		com.google.android.gms.analytics.d.b analyticsSelection = 
-				new com.google.android.gms.analytics.d.b().a(this.getString(
-				R.string.analytics_category_map)).b(this.getString(
-				R.string.analytics_action_select)).c(CampusDatabase.getInstance(this)
+		HitBuilders.EventBuilder analyticsSelection = 
+				new HitBuilders.EventBuilder().setCategory(this.getString(
+				R.string.analytics_category_map)).setAction(this.getString(
+				R.string.analytics_action_select)).setLabel(CampusDatabase.getInstance(this)
 				.getLocationTitle(selectedMarker.getUqnavId()));
-		tracker.a(analyticsSelection.a());
-		// Location details are looked up by the campus id of the selected marker.
-		locationDetailsIntent.putExtra("coord_id", selectedMarker.getCampusId());
+		tracker.send(analyticsSelection.build());
+		// Location details are looked up by the selected marker's location id, as coord_id -1 says.
+		locationDetailsIntent.putExtra("location_id", selectedMarker.getUqnavId());
+		locationDetailsIntent.putExtra("coord_id", -1);
 		startActivity(locationDetailsIntent);
 	}
 
@@ -863,14 +868,14 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		} else {
 			setInfoTitle(event.getTitle());
 		}
-		if (StringUtils.isEmpty(event.getLocationName())) {
+		if (StringUtils.isEmpty(event.getLocationTitle())) {
 			if (StringUtils.isEmpty(getSelectedTitle())) {
 				setInfoSubtitleVisible(false);
 			} else {
 				setInfoSubtitle(getSelectedTitle());
 			}
 		} else {
-			setInfoSubtitle(event.getLocationName());
+			setInfoSubtitle(event.getLocationTitle());
 		}
 		if (StringUtils.isEmpty(event.getStartTime())) {
 			setInfoDetailVisible(false);
@@ -921,7 +926,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		// A single point has no span to zoom to, so it is centred at a fixed zoom of 19.
 		if (mapLocations.size() == 1) {
 			mapController.setZoom(19);
-			mapController.animateTo(mapLocations.get(0).getGeoPoint());
+			mapController.animateTo(mapLocations.get(0).toGeoPoint());
 		} else {
 			Map<String, Double> bounds = au.edu.uq.uqnav.util.Coordinates.computeBounds(mapLocations);
 			// zoomToSpan takes microdegrees, hence the 1E6 factor; the 1.1 adds 10% margin so edge
@@ -946,9 +951,9 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 
 		for (UqLocation loc : uqLocations) {
 			LocatedItem item = loc.hasBuildingNumber()
-				? new LocatedItem(loc.getGeoPoint(), loc.getTitle(), this.getString(R.string.bld_str) + " " + loc.getBuildingNumber(),
-					loc.getUqnavId(), loc.getCampusId())
-				: new LocatedItem(loc.getGeoPoint(), loc.getTitle(), null, loc.getUqnavId(), loc.getCampusId());
+				? new LocatedItem(loc.toGeoPoint(), loc.getLocationTitle(), this.getString(R.string.bld_str) + " " + loc.getDynamicAttribute(),
+					loc.getId(), loc.getCampusId())
+				: new LocatedItem(loc.toGeoPoint(), loc.getLocationTitle(), null, loc.getId(), loc.getCampusId());
 			markerOverlay.addItem(item);
 		}
 		mapOverlays.add(markerOverlay);
@@ -1122,7 +1127,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	private void toggleWayfinderMode() {
 		if (isWayfinderActive()) {
 			tracker.a(getString(R.string.analytics_screen_map));
-			tracker.a(new com.google.android.gms.analytics.d.a().a());
+			tracker.send(new com.google.android.gms.analytics.d.a().a());
 			wayfinderToggleText.setText("Wayfinder");
 			wayfinderToggleLayout.setBackgroundResource(R.drawable.wayfinder_button_icon_arrow);
 			// The bar is partly transparent over the map and opaque in Wayfinder mode.
@@ -1136,7 +1141,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 				setEventInfoVisible(false);
 			}
 			tracker.a(getString(R.string.analytics_screen_wayfinder));
-			tracker.a(new com.google.android.gms.analytics.d.a().a());
+			tracker.send(new com.google.android.gms.analytics.d.a().a());
 			wayfinderRotatingArrow.setVisibility(ImageView.GONE);
 			wayfinderToggleText.setText("Map");
 			wayfinderToggleLayout.setBackgroundResource(R.drawable.wayfinder_button_icon_map);
@@ -1409,7 +1414,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	private UqLocation toLocationRecord(UqEvent event) {
 		
 		UqLocation locationRecord = new UqLocation();
-		locationRecord.setTitle(event.getLocationName());
+		locationRecord.setLocationTitle(event.getLocationTitle());
 		locationRecord.setLatitude(event.getLatitude());
 		locationRecord.setLongitude(event.getLongitude());
 		return locationRecord;
@@ -1590,7 +1595,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		for (UqEvent event : events) {
 			// Compares against the event location name because that is the title toLocationRecord
 			// gives to locations built from events.
-			if (title.equals(event.getLocationName())) {
+			if (title.equals(event.getLocationTitle())) {
 				return event;
 			}
 		}
@@ -1641,7 +1646,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		return myLocationOverlay.getMyLocation();
 	}
 	private Float distanceToEvent() {
-		int currentCampusId = AppSession.getInstance().getCampusId();
+		int currentCampusId = AppSession.getInstance().getCurrentCampusId();
 		android.location.Location campusCentre = CampusDatabase.getInstance(this)
 				.getCampusLocation(currentCampusId);
 		return getLastFix().distanceTo(campusCentre);
@@ -1721,19 +1726,19 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 			// otherwise the permission is requested directly.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-				android.support.v7.app.a.a_2 dialogBuilder = new android.support.v7.app.a.a_2(
+				android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(
 						this);
 				dialogBuilder
-						.b("UQnav uses the Location permission to show your location on the map and guide you to your destination.")
-						.a("Location Permission")
-						.a("OK", new DialogInterface.OnClickListener() {
+						.setMessage("UQnav uses the Location permission to show your location on the map and guide you to your destination.")
+						.setTitle("Location Permission")
+						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
 								requestLocationPermission();
 							}
 						});
-				dialogBuilder.b().show();
+				dialogBuilder.create().show();
 			} else {
 				requestLocationPermission();
 			}
@@ -1849,15 +1854,15 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	 */
 	public void refreshMapOverlays() {
 		
-		int campusId = AppSession.getInstance().getCampusId();
+		int campusId = AppSession.getInstance().getCurrentCampusId();
 		// All overlays are rebuilt from the settings on each refresh; the order of adding below
 		// sets the drawing order, with later overlays on top.
 		if (mapOverlays.size() > 0) {
 			mapOverlays.clear();
 		}
-		if (settingsStore.isCarParkingOverlayShown()) {
+		if (settingsStore.isSafePathsOverlayShown()) {
 			mapOverlays.add(PathCache.loadLines(
-				campusId, this));
+				campusId, this));				// Walkways
 		}
 		if (settingsStore.isMotorcycleParkingOverlayShown()) {
 			updateMotorcycleOverlay();				// Motorcycle parking
@@ -1865,11 +1870,11 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		if (settingsStore.isDisabledParkingOverlayShown()) {
 			updateAccessibleOverlay();				// Disabled parking
 		}
-		if (settingsStore.isConstructionOverlayShown()) {
+		if (settingsStore.isCarParkingOverlayShown()) {
 			updateParkingOverlay();					// Parking
 		}
-		// This layer is left off in satellite view.
-		if (settingsStore.isSafePathsOverlayShown() && !mapView.isSatellite()) {
+		// Construction areas are left off in satellite view.
+		if (settingsStore.isConstructionOverlayShown() && !mapView.isSatellite()) {
 			mapOverlays.add(GeometryLoader.loadGeometries(
 						campusId, this));
 		}
@@ -2166,8 +2171,8 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	@Override
 	protected void onStart() {
 		super.onStart();
-		analyticsClient = com.google.android.gms.analytics.c.a((Context) this);
-		analyticsClient.a(this);
+		analyticsClient = GoogleAnalytics.getInstance(this);
+		analyticsClient.reportActivityStart(this);
 	}
 	
 	/******************************************************************************************************
@@ -2179,9 +2184,9 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	protected void onStop() {
 		super.onStop();
 		if (analyticsClient == null) {
-			analyticsClient = com.google.android.gms.analytics.c.a((Context) this);
+			analyticsClient = GoogleAnalytics.getInstance(this);
 		}
-		analyticsClient.c(this);
+		analyticsClient.reportActivityStop(this);
 	}
 	
 	/**

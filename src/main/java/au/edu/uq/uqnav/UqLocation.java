@@ -106,6 +106,13 @@ public class UqLocation {
         return dynamicAttribute;
     }
 
+    /**
+     * The list queries format a missing building number as "0", which counts as none.
+     */
+    public boolean hasBuildingNumber() {
+        return dynamicAttribute != null && dynamicAttribute.length() > 0 && !dynamicAttribute.equals("0");
+    }
+
     public boolean isBuilding() {
 
         // A null code is never a building.

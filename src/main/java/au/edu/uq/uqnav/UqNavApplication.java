@@ -4,26 +4,26 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Holds the single analytics tracker, built lazily on first use.
  */
 public class UqNavApplication extends Application {
 
-	public g tracker;
+	public Tracker tracker;
 	public boolean debuggable;
 	
 	
 	/**
 	 * Synchronized so concurrent callers cannot build two trackers.
 	 */
-	synchronized public g getTracker() {		
+	synchronized public Tracker getTracker() {		
 		if (tracker == null) {
 		
-			c analytics = c.a((Context) this);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			
 			// Debuggable builds only
 			if (debuggable)
@@ -57,10 +57,10 @@ public class UqNavApplication extends Application {
 	    	AppSession.getInstance().setCampusId(campusId);
 	    	}
 	    
-		getTracker().a(new d.b()
-        .a(getString(R.string.analytics_category_app))
-        .b(getString(R.string.analytics_action_start))
-        .a());	    
+		getTracker().send(new HitBuilders.EventBuilder()
+        .setCategory(getString(R.string.analytics_category_app))
+        .setAction(getString(R.string.analytics_action_start))
+        .build());	    
 	}
 
 }

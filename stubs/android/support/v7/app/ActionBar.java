@@ -1,0 +1,15 @@
+// Stand-in for the support library's ActionBar: hands on to the framework action bar.
+package android.support.v7.app;
+
+public class ActionBar {
+	private final android.app.ActionBar bar;
+
+	ActionBar(android.app.ActionBar bar) {
+		this.bar = bar;
+	}
+
+	/** Shows or hides the Up arrow. */
+	public void a(boolean showUp) {
+		if (bar != null) bar.setDisplayHomeAsUpEnabled(showUp);
+	}
+}
