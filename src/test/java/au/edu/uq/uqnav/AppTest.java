@@ -10,10 +10,42 @@ import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.robolectric.fakes.RoboMenu;
+import com.google.android.gms.analytics.GoogleAnalytics;
 
-/** Test helper: what a screen shows a person, as text. */
-final class Screens {
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/**
+ * Base of the app's tests: each runs on a fresh application, and this tells what a screen shows a
+ * person, as text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	/** The process-wide singletons outlive a test's application; the next test starts anew. */
+	@After
+	public void resetSingletons() {
+		for (Class<?> type : new Class<?>[] { CampusDatabase.class, SettingsStore.class,
+				FavouritesManager.class, GoogleAnalytics.class }) {
+			ReflectionHelpers.setStaticField(type, "instance", null);
+		}
+		AppSession.getInstance().setCampusId(0);
+		ReflectionHelpers.<Map<?, ?>>getField(PathCache.INSTANCE, "cache").clear();
+		ReflectionHelpers.<Map<?, ?>>getField(GeometryLoader.INSTANCE, "cache").clear();
+	}
+
+	/** The analytics hits logged so far. */
+	static String hits() {
+		StringBuilder out = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) out.append(item.msg).append('\n');
+		return out.toString();
+	}
 
 	/** The visible texts, pictures and list rows of an activity, one line each. */
 	static String describe(Activity activity) {
