@@ -42,7 +42,7 @@ INSERT INTO locations VALUES
     (6, 0, 13, 'Motorcycle Parking', NULL),
     (7, 0, 12, 'Accessible Parking', NULL),
     (8, 0, 4, 'Computer Science and Engineering Building', '78'),
-    (20, 1, 4, 'Admin Building', '10'),
+    (20, 1, 4, 'Admin Building', '19'),
     (21, 1, 4, 'Farm Shed', '9'),
     (30, 2, 4, 'Harbour Centre', '1'),
     (40, 3, 4, 'Valley Clinic', '2');

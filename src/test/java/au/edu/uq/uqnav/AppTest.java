@@ -1,6 +1,11 @@
 package au.edu.uq.uqnav;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -16,9 +22,12 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -76,6 +85,54 @@ public abstract class AppTest {
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
 		}
+	}
+
+	/** The visible texts of a list row, joined by " | ". */
+	static String rowText(View row) {
+		StringBuilder out = new StringBuilder();
+		describe(row, out);
+		return out.toString().trim().replace("\n", " | ");
+	}
+
+	/** The rows of a list as the person sees them. */
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(rowText(list.getAdapter().getView(i, null, list)));
+		return rows;
+	}
+
+	/** Taps a list row as the list's item click does. */
+	static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	/** Long-presses a list row; the context menu opens as a dialog of its items. */
+	static AlertDialog longPress(ListView list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue("row " + position + " is shown", row.performLongClick());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Chooses an item of a context menu dialog by its label. */
+	static void choose(AlertDialog menu, String label) {
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+			if (menu.getListView().getAdapter().getItem(i).toString().equals(label)) {
+				shadowOf(menu).clickOnItem(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + label);
+	}
+
+	/** The context menu's item labels. */
+	static List<String> labels(AlertDialog menu) {
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) labels.add(menu.getListView().getAdapter().getItem(i).toString());
+		return labels;
 	}
 
 	/** The options menu as the activity prepares it. */
