@@ -43,9 +43,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		if (shadow) return;
+		Projection projection = mapView.getProjection();
 		Point point = new Point();
 		for (Item item : items) {
-			mapView.getProjection().toPixels(item.getPoint(), point);
+			projection.toPixels(item.getPoint(), point);
 			canvas.save();
 			canvas.translate(point.x, point.y);
 			marker.draw(canvas);
@@ -56,11 +57,12 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	/** Calls onTap(index) for the topmost marker under the point. */
 	@Override
 	public boolean onTap(GeoPoint tapped, MapView mapView) {
-		Point tap = mapView.getProjection().toPixels(tapped, null);
+		Projection projection = mapView.getProjection();
+		Point tap = projection.toPixels(tapped, null);
 		Point point = new Point();
 		Rect bounds = marker.copyBounds();
 		for (int i = items.size() - 1; i >= 0; i--) {
-			mapView.getProjection().toPixels(items.get(i).getPoint(), point);
+			projection.toPixels(items.get(i).getPoint(), point);
 			if (bounds.contains(tap.x - point.x, tap.y - point.y)) return onTap(i);
 		}
 		return false;

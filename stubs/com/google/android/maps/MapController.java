@@ -27,9 +27,8 @@ public class MapController {
 	public void zoomToSpan(int latitudeSpanE6, int longitudeSpanE6) {
 		int zoom = MapView.MAX_ZOOM;
 		while (zoom > 1) {
-			Projection projection = new Projection(new GeoPoint(0, 0), zoom, 0, 0);
-			double width = projection.worldSize() * longitudeSpanE6 / 360E6;
-			double height = projection.worldSize() * latitudeSpanE6 / 180E6;
+			double width = Projection.worldSize(zoom) * longitudeSpanE6 / 360E6;
+			double height = Projection.worldSize(zoom) * latitudeSpanE6 / 180E6;
 			if (width <= mapView.viewWidth() && height <= mapView.viewHeight()) break;
 			zoom--;
 		}

@@ -18,8 +18,13 @@ public class Projection {
 		this.centerY = worldY(center);
 	}
 
-	double worldSize() {
+	/** The width of the whole world in pixels at a zoom level. */
+	static double worldSize(int zoom) {
 		return 256.0 * (1 << zoom);
+	}
+
+	double worldSize() {
+		return worldSize(zoom);
 	}
 
 	private double worldX(GeoPoint point) {

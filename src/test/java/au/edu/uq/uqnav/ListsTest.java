@@ -174,8 +174,8 @@ public class ListsTest extends AppTest {
 	@Test
 	public void favouritesAreGroupedByCampusAndCanBeRemoved() {
 		FavouritesManager favourites = FavouritesManager.getInstance(context);
-		assertEquals(Arrays.asList("", "Your list of Favourites\nis currently empty").toString().replace("\n", " | "),
-				rows(Robolectric.buildActivity(FavouritesActivity.class).setup().get().getListView()).toString());
+		assertEquals(Arrays.asList("", "Your list of Favourites | is currently empty"),
+				rows(Robolectric.buildActivity(FavouritesActivity.class).setup().get().getListView()));
 		favourites.addFavourite(1, null);
 		favourites.addFavourite(20, null);
 		FavouritesActivity activity = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
