@@ -100,6 +100,7 @@ public class BrowseActivity extends ActionBarListActivity {
 									.getString(cursor.getColumnIndex("type_code")))));
 					// Load the asset as a Bitmap and it into an ImageView
 					imageView.setImageDrawable(new BitmapDrawable(inputStream));
+					inputStream.close();
 
 				} catch (IOException e) {
 					Log.d("myLog", "BrowseActivity: Asset folder Image not found: "

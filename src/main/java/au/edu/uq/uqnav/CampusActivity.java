@@ -75,6 +75,8 @@ public class CampusActivity extends AppCompatActivity {
 				FileInputStream inputStream = assetDescriptor.createInputStream();
 				// Load the asset as a Bitmap and it into an ImageView
 				imageView.setImageDrawable(new BitmapDrawable(inputStream));
+				// Closing the stream closes its asset descriptor too.
+				inputStream.close();
 
 			} catch (IOException e) {
 				Log.d("myLog", "CampusActivity: Asset folder Image not found");

@@ -66,24 +66,23 @@ public class DatabaseHelper extends SQLiteOpenHelper
      */
     private void copyDatabaseFromAssets() throws IOException
     {
-        // Open the bundled asset as the input stream
-        InputStream assetsDB = context.getAssets().open("UQnav.sqlite3");
         // Path to the just created empty db
         String outFileName = databasePath + getDatabaseName(99);
-        // Open the empty db as the output stream
-        OutputStream dbOut = new FileOutputStream(outFileName);
-        // transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream; the loop also stops on a 0-byte read.
-        while ((length = assetsDB.read(buffer)) > 0)
+        // Open the bundled asset as the input stream and the empty db as the output stream; both
+        // are closed however the copy ends
+        try (InputStream assetsDB = context.getAssets().open("UQnav.sqlite3");
+             OutputStream dbOut = new FileOutputStream(outFileName))
         {
-            dbOut.write(buffer, 0, length);
+            // transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream; the loop also stops on a 0-byte read.
+            while ((length = assetsDB.read(buffer)) > 0)
+            {
+                dbOut.write(buffer, 0, length);
+            }
+            dbOut.flush();
         }
-        // Close the streams
-        dbOut.flush();
-        dbOut.close();
-        assetsDB.close();
     }
 
     /**

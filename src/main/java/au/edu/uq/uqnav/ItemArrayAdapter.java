@@ -46,6 +46,7 @@ public class ItemArrayAdapter<T> extends ArrayAdapter<T> {
 				Uri imagePath = Uri.parse(location.getCode());
 				FileInputStream imageStream = (FileInputStream) this.getContext().getContentResolver().openAssetFileDescriptor(imagePath, "r").createInputStream();
 				imageView.setImageDrawable(new BitmapDrawable(imageStream));
+				imageStream.close();
 			} catch (IOException e) {
 				Log.d("myLog", "FavouritesActivity: Asset folder Image not found" );
 			}

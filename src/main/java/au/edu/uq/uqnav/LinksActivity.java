@@ -32,6 +32,9 @@ public class LinksActivity extends ActionBarListActivity {
 	// Analytics
 	private GoogleAnalytics analytics;
 	
+	// The links cursor of the last load
+	private Cursor links;
+	
 	/**
 	 * Configure search for the specified action bar menu.
 	 */
@@ -50,9 +53,14 @@ public class LinksActivity extends ActionBarListActivity {
 	 */
 	private void loadLinks() {
 
-		// The activity manages the cursor, so it is handled with the activity lifecycle rather
-		// than closed here.
+		// The activity manages the cursor, so it is handled with the activity lifecycle; only the
+		// cursor of an earlier load, which this one replaces, is closed here.
 		Cursor list = CampusDatabase.getInstance(this).queryLinks();
+		if (links != null) {
+			stopManagingCursor(links);
+			links.close();
+		}
+		links = list;
 		startManagingCursor(list);
 
 		ListView listView = this.getListView();

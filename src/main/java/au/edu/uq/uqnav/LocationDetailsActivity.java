@@ -252,6 +252,11 @@ public class LocationDetailsActivity extends MapActivity
 			Log.d("myLog", "LocationDetailsActivity: Using asset image");
 			//Image exists...load this
 			final Drawable img = new BitmapDrawable(stream);
+			try {
+				stream.close();
+			} catch (IOException exception) {
+				// The image is already read.
+			}
 			ImageView imgView = new ImageView(getApplicationContext());
 			imgView.setFocusable(false);
 			imgView.setImageDrawable(img);

@@ -118,6 +118,8 @@ public class LocationsActivity extends ActionBarListActivity
                     AssetFileDescriptor assetFile = contentResolver.openAssetFileDescriptor(uri, "r");
                     FileInputStream instream = assetFile.createInputStream();
                     iconDrawable = new BitmapDrawable(instream);
+                    // Closing the stream closes its asset descriptor too.
+                    instream.close();
                 }
                 catch (IOException ioe)
                 {

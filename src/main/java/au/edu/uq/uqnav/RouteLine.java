@@ -62,6 +62,8 @@ public class RouteLine extends Overlay {
     @Override
     public void draw(final Canvas canvas, final MapView mapView, final boolean shadow) {
         super.draw(canvas, mapView, shadow);
+        // Draws only in the non-shadow pass, so the semi-transparent line is not painted twice.
+        if (shadow) return;
         // The paint is rebuilt on every frame.
         final Paint mPaint = new Paint();
         mPaint.setDither(true);

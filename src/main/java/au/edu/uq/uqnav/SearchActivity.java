@@ -91,6 +91,7 @@ public class SearchActivity extends ActionBarListActivity {
 				try {
 					FileInputStream imageStream = (FileInputStream) resolver.openAssetFileDescriptor(imagePath, "r").createInputStream();
 					icon = new BitmapDrawable(imageStream);
+					imageStream.close();
 				} catch (IOException e) {
 					Log.d("myLog", "SearchActivity: Asset folder Image not found" );
 			    	Log.d("myLog", "uri: " + imagePath.toString() );

@@ -249,8 +249,9 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 				
 				@Override
 				public void onLocationChanged(Location location) {
+					Location previousFix = getLastFix();
 					super.onLocationChanged(location);
-					updateGeomagneticField(location);
+					updateGeomagneticField(location, previousFix);
 				}
 			};
 			myLocationOverlay.enableMyLocation();
@@ -811,8 +812,9 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	 * 
 	 * @param loc	Location object containing the values required for the GeomagneticField object's
 	 * 				constructor.
+	 * @param previousFix	The fix before this one, or null for the first.
 	 */
-	private void updateGeomagneticField(Location loc) {
+	private void updateGeomagneticField(Location loc, Location previousFix) {
 		
 		// The field is rebuilt on every location update so the declination used by
 		// getAdjustedBearing follows the current position and time.
@@ -823,7 +825,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 			System.currentTimeMillis());
 		// The map is re-fitted only when the new fix is more precise than the previous one (a
 		// smaller accuracy radius) and the auto zoom setting is on.
-		boolean betterFix = getLastFix() != null && getLastFix().getAccuracy() > loc.getAccuracy();
+		boolean betterFix = previousFix != null && previousFix.getAccuracy() > loc.getAccuracy();
 		if (betterFix) {
 			if (isHeadingEnabled())
 				fitMapToLocations(locations);
@@ -1561,19 +1563,19 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		String json = null;
 		try {
 			json = URLDecoder.decode(uriString, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			Log.e("myLog", String.format("WARNING!! Error decoding raw URI data %s", e.toString()));
 		}
 		if (json != null) {
 			// Everything before the first brace is dropped, so the scheme and path of the URI are
-			// not fed to the JSON parser.
-			json = json.substring(json.indexOf("{"));
+			// not fed to the JSON parser; text without a brace goes whole and fails to parse.
+			json = json.substring(Math.max(json.indexOf("{"), 0));
 		}
 		JSONObject parsedData = null;
 		try {
 			// If decoding or parsing fails the result is null; getJsonArray returns null for it
 			// and loadEventsFromUri then leaves events and locations as they are.
-			parsedData = new JSONObject(json);
+			parsedData = json == null ? null : new JSONObject(json);
 		} catch (JSONException e) {
 			Log.e("myLog", String.format("WARNING!! Error parsing decoded JSON URI data %s", e.toString()));
 		}

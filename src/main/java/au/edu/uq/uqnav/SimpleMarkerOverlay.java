@@ -35,8 +35,8 @@ public class SimpleMarkerOverlay extends ItemizedOverlay<OverlayItem> {
 
     @Override
     public void draw(final Canvas canvas, final MapView mapView, final boolean shadow) {
-        // Always draws with shadow off, so markers are never drawn twice.
-        super.draw(canvas, mapView, false);
+        // Draws only in the non-shadow pass, with shadow off, so markers are never drawn twice.
+        if (!shadow) super.draw(canvas, mapView, false);
     }
 
     @Override

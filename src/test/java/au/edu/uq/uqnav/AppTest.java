@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +55,11 @@ public abstract class AppTest {
 		StringBuilder out = new StringBuilder();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) out.append(item.msg).append('\n');
 		return out.toString();
+	}
+
+	/** How many file descriptors and other guarded resources were opened and not closed so far. */
+	static int unclosed() {
+		return ShadowCloseGuard.getErrors().size();
 	}
 
 	/** The visible texts, pictures and list rows of an activity, one line each. */

@@ -52,8 +52,10 @@ public class CampusTest extends AppTest {
 			assertEquals("Riverside", activity.campusLabelView.getText().toString());
 			assertEquals(View.INVISIBLE, activity.leftArrowButton.getVisibility());
 			assertEquals(View.VISIBLE, activity.rightArrowButton.getVisibility());
+			int unclosed = unclosed();
 			assertNotNull("campus picture", ((android.widget.ImageView) activity.campusGallery.getAdapter()
 					.getView(2, null, activity.campusGallery)).getDrawable());
+			assertEquals("the picture's file is closed", unclosed, unclosed());
 
 			activity.rightArrowButton.performClick();
 			assertEquals("Hillcrest", activity.campusLabelView.getText().toString());

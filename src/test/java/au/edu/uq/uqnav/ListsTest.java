@@ -30,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,6 +62,17 @@ public class ListsTest extends AppTest {
 		Intent intent = started(browse);
 		assertEquals(LocationsActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(4, intent.getIntExtra("location_type_id", -1));
+
+		boolean[] closed = { false };
+		shadowOf(browse.getContentResolver()).registerInputStream(Uri.parse("android.resource://au.edu.uq.uqnav/drawable/icon_type_bld"),
+				new ByteArrayInputStream(new byte[0]) {
+					@Override
+					public void close() {
+						closed[0] = true;
+					}
+				});
+		list.getAdapter().getView(1, null, list);
+		assertTrue("the icon's stream is closed", closed[0]);
 	}
 
 	@Test
@@ -68,9 +80,11 @@ public class ListsTest extends AppTest {
 		Intent intent = new Intent(context, LocationsActivity.class).putExtra("location_type_id", 4);
 		LocationsActivity locations = Robolectric.buildActivity(LocationsActivity.class, intent).setup().get();
 		ListView list = locations.getListView();
+		int unclosed = unclosed();
 		assertEquals(Arrays.asList("Riverside Campus:", "4 results found - show all on map",
 				"[picture] | Computer Science and Engineering Building | Building 78", "[picture] | Courtyard Cafe",
 				"[picture] | Lecture Theatre One | Building 7", "[picture] | Main Building | Building 1"), rows(list));
+		assertEquals("the icons' files are closed", unclosed, unclosed());
 
 		list.getAdapter().getView(1, null, list).performClick();
 		assertEquals(Arrays.asList(8, 3, 4, 1), started(locations).getIntegerArrayListExtra("location_ids"));
@@ -102,8 +116,10 @@ public class ListsTest extends AppTest {
 	@Test
 	public void searchListsMatchesWithTheirDetailLines() {
 		SearchActivity search = search("Books");
+		int unclosed = unclosed();
 		assertEquals(Arrays.asList("Riverside Campus:", "[picture] | Science Library | Keyword: books [Building 42a]"),
 				rows(search.getListView()));
+		assertEquals("the icon's file is closed", unclosed, unclosed());
 		tapRow(search.getListView(), 1);
 		assertEquals(Arrays.asList(2), started(search).getIntegerArrayListExtra("location_ids"));
 
@@ -179,7 +195,9 @@ public class ListsTest extends AppTest {
 		favourites.addFavourite(1, null);
 		favourites.addFavourite(20, null);
 		FavouritesActivity activity = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
+		int unclosed = unclosed();
 		List<String> rows = rows(activity.getListView());
+		assertEquals("the icons' files are closed", unclosed, unclosed());
 		assertTrue(rows.toString(), rows.indexOf("[picture] | Main Building") == rows.indexOf("Riverside") + 1);
 		assertTrue(rows.toString(), rows.indexOf("[picture] | Admin Building") == rows.indexOf("Hillcrest") + 1);
 

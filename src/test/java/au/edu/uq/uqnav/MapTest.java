@@ -176,9 +176,12 @@ public class MapTest extends AppTest {
 		assertEquals("3 Mar @ 19:00 ", text(R.id.show_map_info_header_bar_textview3));
 		controller.pause();
 
-		openUri("uqnav://show?" + URLEncoder.encode("{\"events\":[{\"title\":", "UTF-8"));
-		assertEquals("JSON that does not parse shows nothing", 0, markers().size());
-		controller.pause();
+		for (String uri : new String[] { "uqnav://show?" + URLEncoder.encode("{\"events\":[{\"title\":", "UTF-8"),
+				"uqnav://show?events", "uqnav://show?%7B%zz" }) {
+			openUri(uri);
+			assertEquals("JSON that does not parse or decode shows nothing: " + uri, 0, markers().size());
+			controller.pause();
+		}
 	}
 
 	@Test
@@ -259,6 +262,15 @@ public class MapTest extends AppTest {
 		assertFalse("a tap beside the markers toggles the bar", shown(R.id.show_map_wayfinder_bar_layout));
 		tap(new GeoPoint(-27497500, 153020000), -200);
 		assertTrue(shown(R.id.show_map_wayfinder_bar_layout));
+
+		SettingsStore.getInstance(app).setBoolean("MAP_AUTO_ZOOM_AND_CENTRE", true);
+		GeoPoint fitted = map().getMapCenter();
+		GeoPoint moved = new GeoPoint(-27000000, 153000000);
+		map().getController().setCenter(moved);
+		fix(LocationManager.NETWORK_PROVIDER, -27.5006, 153.0130, 500);
+		assertEquals("a worse fix leaves the map", moved, map().getMapCenter());
+		fix(LocationManager.GPS_PROVIDER, -27.5006, 153.0130, 20);
+		assertEquals("a better fix fits the map again", fitted, map().getMapCenter());
 		controller.pause();
 	}
 

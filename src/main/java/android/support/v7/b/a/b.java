@@ -134,6 +134,7 @@ public final class b {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
                 list = null;
             }
+            parser.close();
         }
 
         return list;
