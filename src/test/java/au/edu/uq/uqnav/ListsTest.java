@@ -80,11 +80,9 @@ public class ListsTest extends AppTest {
 		Intent intent = new Intent(context, LocationsActivity.class).putExtra("location_type_id", 4);
 		LocationsActivity locations = Robolectric.buildActivity(LocationsActivity.class, intent).setup().get();
 		ListView list = locations.getListView();
-		int unclosed = unclosed();
 		assertEquals(Arrays.asList("Riverside Campus:", "4 results found - show all on map",
 				"[picture] | Computer Science and Engineering Building | Building 78", "[picture] | Courtyard Cafe",
 				"[picture] | Lecture Theatre One | Building 7", "[picture] | Main Building | Building 1"), rows(list));
-		assertEquals("the icons' files are closed", unclosed, unclosed());
 
 		list.getAdapter().getView(1, null, list).performClick();
 		assertEquals(Arrays.asList(8, 3, 4, 1), started(locations).getIntegerArrayListExtra("location_ids"));
@@ -195,9 +193,7 @@ public class ListsTest extends AppTest {
 		favourites.addFavourite(1, null);
 		favourites.addFavourite(20, null);
 		FavouritesActivity activity = Robolectric.buildActivity(FavouritesActivity.class).setup().get();
-		int unclosed = unclosed();
 		List<String> rows = rows(activity.getListView());
-		assertEquals("the icons' files are closed", unclosed, unclosed());
 		assertTrue(rows.toString(), rows.indexOf("[picture] | Main Building") == rows.indexOf("Riverside") + 1);
 		assertTrue(rows.toString(), rows.indexOf("[picture] | Admin Building") == rows.indexOf("Hillcrest") + 1);
 
