@@ -117,8 +117,8 @@ public class CampusTest extends AppTest {
 	@Test
 	public void supportHelperGivesColoursAndDrawables() {
 		Context context = RuntimeEnvironment.getApplication();
-		assertEquals(0xff51247a, android.support.v7.b.a.b.a(context, R.color.uq_violet).getDefaultColor());
-		Drawable icon = android.support.v7.b.a.b.b(context, R.drawable.icon_type_bld);
+		assertEquals(0xff51247a, android.support.v7.content.res.AppCompatResources.getColorStateList(context, R.color.uq_violet).getDefaultColor());
+		Drawable icon = android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.icon_type_bld);
 		assertTrue(icon.getIntrinsicWidth() > 0);
 	}
 }

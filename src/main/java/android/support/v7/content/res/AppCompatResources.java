@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -19,40 +19,40 @@ import java.util.WeakHashMap;
  * Caches ColorStateLists inflated from XML on devices below API 23, keyed by Context and resource
  * id.
  */
-public final class b {
+public final class AppCompatResources {
     /**
      * Weak keys let a Context be collected without clearing its cache entries by hand.
      */
-    private static final WeakHashMap<Context, SparseArray<a>> b;
+    private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> colorStateCaches;
     /**
      * Lock guarding every read and write of the cache map and its SparseArrays.
      */
-    private static final Object c;
+    private static final Object cacheLock;
     /**
      * One reusable TypedValue per thread, so resource lookups allocate nothing and share no buffer
      * across threads.
      */
-    private static final ThreadLocal<TypedValue> a_4;
+    private static final ThreadLocal<TypedValue> typedValues;
 
     /**
      * Cache entry: the inflated list plus the Configuration it was inflated under, used to detect
      * stale entries.
      */
-    private static class a {
-        final ColorStateList a;
-        final Configuration b;
+    private static class ColorStateListCacheEntry {
+        final ColorStateList value;
+        final Configuration configuration;
 
-        a(ColorStateList colorStateList, Configuration configuration) {
+        ColorStateListCacheEntry(ColorStateList value, Configuration configuration) {
             super();
-            this.a = colorStateList;
-            this.b = configuration;
+            this.value = value;
+            this.configuration = configuration;
         }
     }
 
     static {
-        a_4 = new ThreadLocal();
-        b = new WeakHashMap(0);
-        c = new Object();
+        typedValues = new ThreadLocal<TypedValue>();
+        colorStateCaches = new WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>>(0);
+        cacheLock = new Object();
     }
 
     /**
@@ -60,43 +60,41 @@ public final class b {
      * Records the current Configuration so a later lookup can reject it after a configuration
      * change.
      */
-    private static void a(Context context, int i, ColorStateList colorStateList) {
-        Object sparseArray;
-        synchronized(c) {
-            sparseArray = b.get(context);
-            if(sparseArray == null) {
-                SparseArray sparseArray2 = new SparseArray();
-                b.put(context, sparseArray2);
-                sparseArray = sparseArray2;
+    private static void addColorStateListToCache(Context context, int resId, ColorStateList colorStateList) {
+        SparseArray<ColorStateListCacheEntry> entries;
+        synchronized(cacheLock) {
+            entries = colorStateCaches.get(context);
+            if(entries == null) {
+                entries = new SparseArray<ColorStateListCacheEntry>();
+                colorStateCaches.put(context, entries);
             }
 
-            ((SparseArray)sparseArray).append(i, new a(colorStateList,
+            entries.append(resId, new ColorStateListCacheEntry(colorStateList,
                             context.getResources().getConfiguration()));
         }
     }
 
-    public static Drawable b(Context context, int resource_id) {
-        return AppCompatDrawableManager.get().getDrawable(context, resource_id);
+    public static Drawable getDrawable(Context context, int resId) {
+        return AppCompatDrawableManager.get().getDrawable(context, resId);
     }
 
     /**
      * Returns the cached list only if it was made under a Configuration equal to the current one.
      * A stale entry is removed and null returned, so the caller inflates it again.
      */
-    private static ColorStateList d(Context context, int i) {
-        Object sparseArray;
-        synchronized(c) {
-            sparseArray = b.get(context);
-            if(sparseArray != null && ((SparseArray)sparseArray).size() > 0) {
-                a colorStateListEntry = ((a)
-                        (((SparseArray<a>)sparseArray).get(i)));
+    private static ColorStateList getCachedColorStateList(Context context, int resId) {
+        SparseArray<ColorStateListCacheEntry> entries;
+        synchronized(cacheLock) {
+            entries = colorStateCaches.get(context);
+            if(entries != null && entries.size() > 0) {
+                ColorStateListCacheEntry colorStateListEntry = entries.get(resId);
                 if(colorStateListEntry != null) {
-                    if(((a)(colorStateListEntry))
-                                    .b.equals(context.getResources().getConfiguration())) {
-                        return ((a)(colorStateListEntry)).a;
+                    if(colorStateListEntry
+                                    .configuration.equals(context.getResources().getConfiguration())) {
+                        return colorStateListEntry.value;
                     }
 
-                    ((SparseArray<a>)sparseArray).remove(i);
+                    entries.remove(resId);
                     return null;
                 }
             }
@@ -108,11 +106,11 @@ public final class b {
     /**
      * Lazily creates this thread's TypedValue on first call and reuses it afterwards.
      */
-    private static TypedValue a() {
-        TypedValue typedValue = a_4.get();
+    private static TypedValue getTypedValue() {
+        TypedValue typedValue = typedValues.get();
         if(typedValue == null) {
             typedValue = new TypedValue();
-            a_4.set(typedValue);
+            typedValues.set(typedValue);
         }
 
         return typedValue;
@@ -122,14 +120,14 @@ public final class b {
      * Inflates the resource as color-state-list XML unless it resolves to a plain color. Any
      * inflation failure is logged and yields null, leaving the framework to handle the id.
      */
-    private static ColorStateList c(Context context, int i) {
+    private static ColorStateList inflateColorStateList(Context context, int resId) {
         ColorStateList list = null;
-        if(!e(context, i)) {
+        if(!isColorInt(context, resId)) {
             Resources resources = context.getResources();
-            XmlResourceParser parser = resources.getXml(i);
+            XmlResourceParser parser = resources.getXml(resId);
 
             try {
-                list = android.support.v7.b.a.a.a(resources, parser, context.getTheme());
+                list = AppCompatColorStateListInflater.createFromXml(resources, parser, context.getTheme());
             } catch(Exception e) {
                 Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
                 list = null;
@@ -141,15 +139,15 @@ public final class b {
     }
 
     /**
-     * True when the resource resolves to a literal color. Types 28 to 31 are TypedValue's
+     * True when the resource resolves to a literal color, a type in TypedValue's
      * TYPE_FIRST_COLOR_INT to TYPE_LAST_COLOR_INT range. Such values have no XML to parse.
      */
-    private static boolean e(Context context, int i) {
+    private static boolean isColorInt(Context context, int resId) {
         Resources resources = context.getResources();
-        TypedValue typedValue = a();
+        TypedValue typedValue = getTypedValue();
         // Passing true resolves references, so an alias to a color still counts as a color.
-        resources.getValue(i, typedValue, true);
-        if(typedValue.type < 28 || typedValue.type > 31) {
+        resources.getValue(resId, typedValue, true);
+        if(typedValue.type < TypedValue.TYPE_FIRST_COLOR_INT || typedValue.type > TypedValue.TYPE_LAST_COLOR_INT) {
             return false;
         }
 
@@ -160,18 +158,18 @@ public final class b {
      * API 23 and up resolve themed lists natively. Below that: check the cache, then inflate XML,
      * then fall back to ContextCompat. Only lists inflated here are cached.
      */
-    public static ColorStateList a(Context context, int i) {
+    public static ColorStateList getColorStateList(Context context, int resId) {
         ColorStateList colorStateList = null;
-        if(Build.VERSION.SDK_INT >= 23) {
-            colorStateList = context.getColorStateList(i);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            colorStateList = context.getColorStateList(resId);
         } else {
-            colorStateList = d(context, i);
+            colorStateList = getCachedColorStateList(context, resId);
             if(colorStateList == null) {
-                colorStateList = c(context, i);
+                colorStateList = inflateColorStateList(context, resId);
                 if(colorStateList == null) {
-                    colorStateList = ContextCompat.getColorStateList(context, i);
+                    colorStateList = ContextCompat.getColorStateList(context, resId);
                 } else {
-                    a(context, i, colorStateList);
+                    addColorStateListToCache(context, resId, colorStateList);
                 }
             }
         }
