@@ -8,8 +8,7 @@ public class ActionBar {
 		this.bar = bar;
 	}
 
-	/** Shows or hides the Up arrow. */
-	public void a(boolean showUp) {
+	public void setDisplayHomeAsUpEnabled(boolean showUp) {
 		if (bar != null) bar.setDisplayHomeAsUpEnabled(showUp);
 	}
 }

@@ -7,7 +7,7 @@ import android.app.Activity;
 public class AppCompatActivity extends Activity {
 
 	/** The support action bar. */
-	public ActionBar f() {
+	public ActionBar getSupportActionBar() {
 		return new ActionBar(getActionBar());
 	}
 }

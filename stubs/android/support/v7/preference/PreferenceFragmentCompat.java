@@ -1,5 +1,5 @@
 // Stand-in for the support preference library's PreferenceFragmentCompat: inflates a preference
-// XML into rows the user can change; onCreatePreferences runs on creation, o() as it resumes.
+// XML into rows the user can change; onCreatePreferences runs on creation.
 package android.support.v7.preference;
 
 import android.app.Fragment;
@@ -70,15 +70,5 @@ public abstract class PreferenceFragmentCompat extends Fragment {
 		ScrollView scroll = new ScrollView(getActivity());
 		scroll.addView(rows);
 		return scroll;
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		o();
-	}
-
-	/** Called as the fragment resumes, before the user can change anything. */
-	public void o() {
 	}
 }

@@ -154,7 +154,7 @@ public class BrowseActivity extends ActionBarListActivity {
 		super.onCreate(arg0);
 
 		// Presumably enables up navigation on the support action bar.
-		f().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override

@@ -241,7 +241,7 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 		// Long presses on list rows open the menu built in onCreateContextMenu.
 		registerForContextMenu(this.getListView());
 		
-	        this.f().a(true);
+	        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 	}
 	

@@ -330,7 +330,7 @@ public class LocationsActivity extends ActionBarListActivity
         registerForContextMenu(getListView());
 
         //ActionBar setup
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

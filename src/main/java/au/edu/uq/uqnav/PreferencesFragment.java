@@ -22,8 +22,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         addPreferencesFromResource(R.xml.settings);
         mapSettings = SettingsStore.getInstance(getActivity());
 
-        // These listeners call analyticsTracker, which is set in o(), not here. A change that
-        // arrives before o() has run would hit a null tracker.
+        // These listeners call analyticsTracker, which is set in onResume(), not here. A change
+        // that arrives before onResume() has run would hit a null tracker.
         findPreference("MAP_VIEW_TYPE").setOnPreferenceChangeListener(
                 new Preference.OnPreferenceChangeListener(){
                     @Override
@@ -191,9 +191,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void o()
+    public void onResume()
     {
-        super.o();
+        super.onResume();
         // The tracker is only fetched here, so the listeners above depend on this call having run
         // first.
         analyticsTracker = ((UqNavApplication)getActivity().getApplication()).getTracker();

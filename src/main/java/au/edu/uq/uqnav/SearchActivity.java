@@ -302,7 +302,7 @@ public class SearchActivity extends ActionBarListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    // Enables the action bar's up or home affordance.
-	    f().a(true);
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	    tracker = ((UqNavApplication)getApplication()).getTracker();
 	    
 	    final Intent intent = getIntent();

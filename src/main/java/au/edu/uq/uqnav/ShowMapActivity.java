@@ -29,7 +29,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SearchView;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -1584,8 +1584,8 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	
 	private boolean isGpsEnabled() {
 		// Check for location permission
-		boolean hasPermission = (a_2
-				.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+		boolean hasPermission = (ContextCompat
+				.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
 		LocationManager locationManager = (LocationManager) 
 			getSystemService(Context.LOCATION_SERVICE);
 		return hasPermission && locationManager
@@ -1722,8 +1722,8 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	 * 
 	 */
 	void checkLocationPermission() {
-		if (a_2
-				.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat
+				.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			// The explanation dialog is shown only when the system says the user declined before;
 			// otherwise the permission is requested directly.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
