@@ -31,23 +31,22 @@ public class GoogleAnalytics {
 		Log.i("Analytics", "stop " + activity.getClass().getSimpleName());
 	}
 
-	/** Activity reports for the application. */
-	public void a(Application application) {
+	public void enableAutoActivityReports(Application application) {
 		Log.i("Analytics", "activity reports for " + application.getPackageName());
 	}
 
-	/** The log level. */
-	public void b(int level) {
-		Log.i("Analytics", "log level " + level);
+	/** Seconds between dispatches of the stored hits. */
+	public void setLocalDispatchPeriod(int seconds) {
+		Log.i("Analytics", "dispatch period " + seconds);
 	}
 
-	/** Dry run: nothing is sent. */
-	public void h() {
-		Log.i("Analytics", "dry run");
+	/** Nothing is sent, so there are no stored hits to dispatch. */
+	public void dispatchLocalHits() {
+		Log.i("Analytics", "dispatch");
 	}
 
 	/** A tracker configured by an XML resource holding the string ga_trackingId. */
-	public Tracker a(int xmlId) {
+	public Tracker newTracker(int xmlId) {
 		String trackingId = null;
 		XmlResourceParser parser = context.getResources().getXml(xmlId);
 		try {

@@ -32,4 +32,12 @@ public class HitBuilders {
 			return new LinkedHashMap<String, String>(hit);
 		}
 	}
+
+	public static class ScreenViewBuilder {
+		public Map<String, String> build() {
+			Map<String, String> hit = new LinkedHashMap<String, String>();
+			hit.put("type", "screenview");
+			return hit;
+		}
+	}
 }

@@ -1128,8 +1128,8 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	
 	private void toggleWayfinderMode() {
 		if (isWayfinderActive()) {
-			tracker.a(getString(R.string.analytics_screen_map));
-			tracker.send(new com.google.android.gms.analytics.d.a().a());
+			tracker.setScreenName(getString(R.string.analytics_screen_map));
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 			wayfinderToggleText.setText("Wayfinder");
 			wayfinderToggleLayout.setBackgroundResource(R.drawable.wayfinder_button_icon_arrow);
 			// The bar is partly transparent over the map and opaque in Wayfinder mode.
@@ -1142,8 +1142,8 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 			if (isViewIntent() && isShowUri()) {
 				setEventInfoVisible(false);
 			}
-			tracker.a(getString(R.string.analytics_screen_wayfinder));
-			tracker.send(new com.google.android.gms.analytics.d.a().a());
+			tracker.setScreenName(getString(R.string.analytics_screen_wayfinder));
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 			wayfinderRotatingArrow.setVisibility(ImageView.GONE);
 			wayfinderToggleText.setText("Map");
 			wayfinderToggleLayout.setBackgroundResource(R.drawable.wayfinder_button_icon_map);

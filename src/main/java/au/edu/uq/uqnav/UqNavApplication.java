@@ -28,13 +28,13 @@ public class UqNavApplication extends Application {
 			// Debuggable builds only
 			if (debuggable)
 			{
-			    analytics.b(5);
-				analytics.h();
+			    analytics.setLocalDispatchPeriod(5);
+				analytics.dispatchLocalHits();
 			}	
 			
 			// Get tracker.
-			analytics.a(this);
-			tracker = analytics.a(R.xml.analytics);
+			analytics.enableAutoActivityReports(this);
+			tracker = analytics.newTracker(R.xml.analytics);
 		}
     
 		return tracker;
