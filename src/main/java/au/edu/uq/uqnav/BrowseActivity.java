@@ -26,7 +26,7 @@ import android.widget.TextView;
 import au.edu.uq.uqnav.util.ActionBarListActivity;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.widget.adapter.merge.MergeAdapter;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 import com.google.android.gms.analytics.HitBuilders;
 

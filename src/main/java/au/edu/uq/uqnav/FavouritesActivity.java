@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import au.edu.uq.uqnav.util.ActionBarListActivity;
 
-import com.widget.adapter.merge.MergeAdapter;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;

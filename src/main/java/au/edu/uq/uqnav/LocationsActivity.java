@@ -34,7 +34,7 @@ import au.edu.uq.uqnav.util.ResultHeaders;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.widget.adapter.merge.MergeAdapter;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 import java.io.FileInputStream;
 import java.io.IOException;

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import au.edu.uq.uqnav.util.ActionBarListActivity;
 import au.edu.uq.uqnav.util.ResultHeaders;
 
-import com.widget.adapter.merge.MergeAdapter;
+import com.commonsware.cwac.merge.MergeAdapter;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;

@@ -1,7 +1,7 @@
 // Stand-in for a merge list adapter library (not served by any registry here): one ListAdapter
 // joining views and adapters in the order they are added. A view added alone is a header row that
 // is not enabled; positions, items and ids come from the piece that holds them.
-package com.widget.adapter.merge;
+package com.commonsware.cwac.merge;
 
 import android.database.DataSetObserver;
 import android.view.View;
