@@ -104,7 +104,6 @@ public class CampusDatabase
     public Cursor searchLocationsWithColumns(String search,
                                              Map<String, String> outputColumnMap)
     {
-        Cursor cursor = null;
         if (search == null || search.length() == 0) return null;
         // Doubles single quotes so the text can sit inside the SQL string literals built below.
         String cleansed = search.replaceAll("'", "''");
@@ -188,9 +187,7 @@ public class CampusDatabase
             query.append(" ORDER BY l.title ");
         }
 
-        cursor = database.rawQuery(query.toString(), null);
-
-        return cursor;
+        return database.rawQuery(query.toString(), null);
     }
 
     /**
@@ -199,8 +196,6 @@ public class CampusDatabase
      */
     public Cursor queryLocationsByIds(List<Integer> ids)
     {
-        Cursor cursor = null;
-
         if (ids == null || ids.size() == 0) return null;
 
         String queryIds = idListToSql(ids);
@@ -216,9 +211,7 @@ public class CampusDatabase
                 " WHERE l.id IN " + queryIds +
                 " ORDER BY campus_id, title";
 
-        cursor = database.rawQuery(sql, null);
-
-        return cursor;
+        return database.rawQuery(sql, null);
     }
 
     /**

@@ -44,7 +44,7 @@ public class ItemArrayAdapter<T> extends ArrayAdapter<T> {
 			try {
 				// For UqLocation, the code field holds the icon URI rather than a display value.
 				Uri imagePath = Uri.parse(location.getCode());
-				FileInputStream imageStream = (FileInputStream) this.getContext().getContentResolver().openAssetFileDescriptor(imagePath, "r").createInputStream();
+				FileInputStream imageStream = this.getContext().getContentResolver().openAssetFileDescriptor(imagePath, "r").createInputStream();
 				imageView.setImageDrawable(new BitmapDrawable(imageStream));
 				imageStream.close();
 			} catch (IOException e) {

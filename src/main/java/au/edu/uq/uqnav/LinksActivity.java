@@ -38,7 +38,7 @@ public class LinksActivity extends ActionBarListActivity {
 	/**
 	 * Configure search for the specified action bar menu.
 	 */
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void configureSearch(Menu menu) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);   

@@ -23,7 +23,7 @@ public class OptionsMenuHelper {
 	        case R.id.options_menu_search:
 	        	// From API 11 the SearchView handles search itself, so the tap is only consumed
 	        	// here.
-	        	if(Build.VERSION.SDK_INT < 11) {
+	        	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        		activity.onSearchRequested();
 	        	}
 	            return true;

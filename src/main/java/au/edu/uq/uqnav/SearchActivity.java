@@ -54,11 +54,11 @@ public class SearchActivity extends ActionBarListActivity {
     private GoogleAnalytics analytics;
     private Tracker tracker;
     
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
 	private void setupSearchView(Menu menu) {
 		// SearchView in the action bar needs API 11; older devices fall back to onSearchRequested
 		// in OptionsMenuHelper.
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			SearchManager searchManager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
 			SearchView searchView = (SearchView) menu.findItem(R.id.options_menu_search).getActionView();
 			searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
@@ -89,7 +89,7 @@ public class SearchActivity extends ActionBarListActivity {
     			Uri imagePath = Uri.parse(cursor.getString(cursor.getColumnIndex("image")));
         		BitmapDrawable icon = null;
 				try {
-					FileInputStream imageStream = (FileInputStream) resolver.openAssetFileDescriptor(imagePath, "r").createInputStream();
+					FileInputStream imageStream = resolver.openAssetFileDescriptor(imagePath, "r").createInputStream();
 					icon = new BitmapDrawable(imageStream);
 					imageStream.close();
 				} catch (IOException e) {

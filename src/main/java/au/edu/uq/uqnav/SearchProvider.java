@@ -40,8 +40,7 @@ public class SearchProvider extends ContentProvider {
 	
 	private String extractQuery(Uri uri) {
 		// Lowercased to match the case used by SearchActivity queries.
-		String query = uri.getLastPathSegment().toLowerCase();
-		return query;
+		return uri.getLastPathSegment().toLowerCase();
 	}
 
 	@Override

@@ -641,8 +641,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
-		Bitmap bitmapRotated = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
-		return bitmapRotated;
+		return Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
 	}
 	
 	/******************************************************************************************************
