@@ -39,9 +39,9 @@ import java.io.InputStream;
  */
 public class BrowseActivity extends ActionBarListActivity {
 	
-	private MergeAdapter resultsHelper;
+	private MergeAdapter resultsAdapter;
 
-	private GoogleAnalytics analyticsTracker;
+	private GoogleAnalytics analytics;
 
 	/**
 	 * Builds the non-clickable header row placed above the type list in the merged adapter.
@@ -72,15 +72,15 @@ public class BrowseActivity extends ActionBarListActivity {
 	}
 
 	/**
-	 * Fills resultsHelper with a header plus one row per primary type. Called on every resume, so
+	 * Fills resultsAdapter with a header plus one row per primary type. Called on every resume, so
 	 * it expects a fresh MergeAdapter each time.
 	 */
 	private void populateSearchResults() {
-		final CampusDatabase statementHelper = CampusDatabase.getInstance(this);
+		final CampusDatabase database = CampusDatabase.getInstance(this);
 
-		this.resultsHelper.addView(createHeaderView(statementHelper.getCurrentCampusName()));
+		this.resultsAdapter.addView(createHeaderView(database.getCurrentCampusName()));
 
-		final Cursor cursor = statementHelper.queryPrimaryTypes();
+		final Cursor cursor = database.queryPrimaryTypes();
 		// The activity manages the cursor's lifecycle, deactivating and requerying it with the
 		// activity.
 		startManagingCursor(cursor);
@@ -128,9 +128,9 @@ public class BrowseActivity extends ActionBarListActivity {
 			}
 		};
 
-		this.resultsHelper.addAdapter(adapter);
+		this.resultsAdapter.addAdapter(adapter);
 
-		setListAdapter(this.resultsHelper);
+		setListAdapter(this.resultsAdapter);
 
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -150,8 +150,8 @@ public class BrowseActivity extends ActionBarListActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Presumably enables up navigation on the support action bar.
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -181,10 +181,10 @@ public class BrowseActivity extends ActionBarListActivity {
 	public void onResume() {
 		// A new MergeAdapter each resume stops the header and list from being appended again onto
 		// the old adapter.
-		this.resultsHelper = new MergeAdapter();
+		this.resultsAdapter = new MergeAdapter();
 
 		populateSearchResults();
-		setListAdapter(this.resultsHelper);
+		setListAdapter(this.resultsAdapter);
 
 		super.onResume();
 	}
@@ -193,8 +193,8 @@ public class BrowseActivity extends ActionBarListActivity {
 	protected void onStart() {
 		super.onStart();
 
-		this.analyticsTracker = GoogleAnalytics.getInstance(this);
-		this.analyticsTracker.reportActivityStart(this);
+		this.analytics = GoogleAnalytics.getInstance(this);
+		this.analytics.reportActivityStart(this);
 	}
 
 	@Override
@@ -203,10 +203,10 @@ public class BrowseActivity extends ActionBarListActivity {
 
 		// onStop can run without a prior onStart assignment, so the tracker is fetched again if it
 		// is null.
-		if (this.analyticsTracker == null) {
-			this.analyticsTracker = GoogleAnalytics.getInstance(this);
+		if (this.analytics == null) {
+			this.analytics = GoogleAnalytics.getInstance(this);
 		}
 
-		this.analyticsTracker.reportActivityStop(this);
+		this.analytics.reportActivityStop(this);
 	}
 }

@@ -240,8 +240,8 @@ public class CampusActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		logScreenMetrics();
 

@@ -10,8 +10,8 @@ import android.support.v7.app.AppCompatActivity;
 public class CheckActivity extends AppCompatActivity {
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setResult(Activity.RESULT_OK);
 		finish();

@@ -33,9 +33,9 @@ public class DatabaseHelper extends SQLiteOpenHelper
                                                1);
     }
 
-    private static String getDatabaseName(int i)
+    private static String getDatabaseName(int version)
     {
-        return (i < 31) ? "UQnav.sqlite3" : "UQnav-" + i + ".sqlite3";
+        return (version < 31) ? "UQnav.sqlite3" : "UQnav-" + version + ".sqlite3";
     }
 
     /**
@@ -155,8 +155,8 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase,
-                          int i,
-                          int i1)
+                          int oldVersion,
+                          int newVersion)
     {
     }
 }

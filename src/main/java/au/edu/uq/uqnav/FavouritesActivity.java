@@ -96,14 +96,14 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 		// message instead of sections.
 		if (favourites.getFavourites() != null && !favourites.getFavourites().isEmpty()) {
 			CampusDatabase campusDB = CampusDatabase.getInstance(this);
-			List<UqLocation> locIds = campusDB.getLocationsByIds(favourites.getFavourites());
+			List<UqLocation> locations = campusDB.getLocationsByIds(favourites.getFavourites());
 			
 			// Locations are grouped by campus id; a HashMap gives no fixed order, so campus
 			// sections may appear in any order.
 			Map<Integer, List<UqLocation>> campusLocationMap = new HashMap<Integer, List<UqLocation>>();
 			
 			// Backwards Map of all locations, based on their campus id
-			for (UqLocation loc : locIds) {
+			for (UqLocation loc : locations) {
 				if (campusLocationMap.containsKey(loc.getCampusId())) { // There is already a key for this campus
 					campusLocationMap.get(loc.getCampusId()).add(loc);
 					
@@ -128,8 +128,8 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 				
 				// Every list in the map holds at least one location, so this check always passes.
 				if (locs != null && locs.size() != 0) {
-					ItemArrayAdapter<UqLocation> temp = new ItemArrayAdapter<UqLocation>(this, R.layout.text_view_1image_1row, R.id.title, locs);
-					adapter.addAdapter(temp);
+					ItemArrayAdapter<UqLocation> locationsAdapter = new ItemArrayAdapter<UqLocation>(this, R.layout.text_view_1image_1row, R.id.title, locs);
+					adapter.addAdapter(locationsAdapter);
 				}
 			}
 			
@@ -184,25 +184,25 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 	}
 	
 	@Override
-	public boolean onContextItemSelected(MenuItem i) {
+	public boolean onContextItemSelected(MenuItem item) {
 		boolean returning;
-		AdapterView.AdapterContextMenuInfo c = (AdapterView.AdapterContextMenuInfo) i.getMenuInfo();
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		// The same cast as in onCreateContextMenu; the item ids 0 to 2 below must match those
 		// added there.
-		UqLocation l = (UqLocation) adapter.getItem(c.position);
+		UqLocation location = (UqLocation) adapter.getItem(info.position);
 
-		switch (i.getItemId()) {
+		switch (item.getItemId()) {
 		case 0: // Show on map
 			intent = new Intent(getApplicationContext(), ShowMapActivity.class);
-			ArrayList<Integer> id = new ArrayList<Integer>();
-			id.add(l.getId());
-			intent.putIntegerArrayListExtra("location_ids", id);
+			ArrayList<Integer> locationIds = new ArrayList<Integer>();
+			locationIds.add(location.getId());
+			intent.putIntegerArrayListExtra("location_ids", locationIds);
 			startActivity(intent);
 			returning = true;
 			break;
 		case 1: // Location details
 			intent = new Intent(this, LocationDetailsActivity.class);
-			intent.putExtra("location_id", l.getId());
+			intent.putExtra("location_id", location.getId());
 			// A coord_id of -1 tells LocationDetailsActivity to look the location up by
 			// location_id.
 			intent.putExtra("coord_id", -1);
@@ -213,7 +213,7 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 			FavouritesManager favourites = FavouritesManager.getInstance(this);
 			// After removal the activity restarts itself without history or animation so the list
 			// is rebuilt from scratch.
-			favourites.removeFavourite(l.getId(), new Runnable() {
+			favourites.removeFavourite(location.getId(), new Runnable() {
 				public void run() {
 					intent=new Intent(FavouritesActivity.this, FavouritesActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -247,14 +247,14 @@ public class FavouritesActivity extends ActionBarListActivity implements SharedP
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo contextMenuInfo) {
-		AdapterView.AdapterContextMenuInfo c = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
-		UqLocation l = (UqLocation) adapter.getItem(c.position);
-		menu.setHeaderTitle(l.getLocationTitle());
+		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
+		UqLocation location = (UqLocation) adapter.getItem(info.position);
+		menu.setHeaderTitle(location.getLocationTitle());
 		// The location id is used as the menu group id; the item ids 0, 1 and 2 select the action
 		// in onContextItemSelected.
-		menu.add(l.getId(), 0, 0, "Show on Map");	
-		menu.add(l.getId(), 1, 1, "Location Details");
-		menu.add(l.getId(), 2, 2, "Remove from Favourites");
+		menu.add(location.getId(), 0, 0, "Show on Map");	
+		menu.add(location.getId(), 1, 1, "Location Details");
+		menu.add(location.getId(), 2, 2, "Remove from Favourites");
 	}
 	
 	@Override

@@ -139,21 +139,21 @@ public class LocationsActivity extends ActionBarListActivity
             }
 
             @Override
-            public void bindView(View sv, Context context, Cursor cursor)
+            public void bindView(View view, Context context, Cursor cursor)
             {
                 // Getting reference to the ViewGroup holding both row layouts
-                ViewGroup spinnerSwitch = (ViewGroup)sv;
+                ViewGroup rowSwitch = (ViewGroup)view;
 
                 // Storing a boolean depending on whether the building number is set
                 boolean hasBuilding = hasBuilding(cursor);
 
-                // Getting reference to state1View and setting its visibility
-                spinnerSwitch.getChildAt(hasBuilding ? singleRowChild : doubleRowChild).setVisibility(View.INVISIBLE);
-                // Getting reference to state2View and setting its visibility
-                spinnerSwitch.getChildAt(hasBuilding ? doubleRowChild : singleRowChild).setVisibility(View.VISIBLE);
+                // Hiding the row layout that is not used
+                rowSwitch.getChildAt(hasBuilding ? singleRowChild : doubleRowChild).setVisibility(View.INVISIBLE);
+                // Showing the row layout that is used
+                rowSwitch.getChildAt(hasBuilding ? doubleRowChild : singleRowChild).setVisibility(View.VISIBLE);
 
                 // Retrieving a reference to the active child view which we need to style
-                View actualView = spinnerSwitch.getChildAt( hasBuilding ? doubleRowChild : singleRowChild );
+                View actualView = rowSwitch.getChildAt( hasBuilding ? doubleRowChild : singleRowChild );
 
                 // Getting references to the icon and title sub-views of the active view
                 ImageView locationIcon = (ImageView) actualView.findViewById(R.id.icon);
@@ -167,9 +167,9 @@ public class LocationsActivity extends ActionBarListActivity
                 String title = cursor.getString(cursor.getColumnIndex("title"));
                 locationTitle.setText(title);
 
-                // Getting a references to the spinnerSwitch and storing the
+                // Getting a references to the rowSwitch and storing the
                 // title as a tag so it can be used later by google analytics
-                spinnerSwitch.setTag(title);
+                rowSwitch.setTag(title);
 
                 //Set building number if there is one
                 TextView buildingText = (TextView) actualView.findViewById(R.id.detail);
@@ -193,13 +193,13 @@ public class LocationsActivity extends ActionBarListActivity
             public View newView(Context context, Cursor cursor, ViewGroup parent)
             {
                 // Creating a switch view
-                ViewGroup spinnerSwitch = new RelativeLayout(context);
+                ViewGroup rowSwitch = new RelativeLayout(context);
                 LayoutInflater inflater = LayoutInflater.from(context);
                 // Inflating and adding a 1 line high list entry
-                spinnerSwitch.addView(inflater.inflate(R.layout.text_view_1image_1row, spinnerSwitch, false),singleRowChild);
+                rowSwitch.addView(inflater.inflate(R.layout.text_view_1image_1row, rowSwitch, false),singleRowChild);
                 // Inflating and adding a 2 line high list entry
-                spinnerSwitch.addView(inflater.inflate(R.layout.text_view_1image_2rows, spinnerSwitch, false),doubleRowChild);
-                return spinnerSwitch;
+                rowSwitch.addView(inflater.inflate(R.layout.text_view_1image_2rows, rowSwitch, false),doubleRowChild);
+                return rowSwitch;
             }
         };
 

@@ -122,10 +122,10 @@ public class SearchActivity extends ActionBarListActivity {
 				int visibleIndex = hasOneDetailRow ? secondIndex : firstIndex;
 				layout.getChildAt(hiddenIndex).setVisibility(View.INVISIBLE); // Invisible instead of gone so row still takes up space.
 				layout.getChildAt(visibleIndex).setVisibility(View.VISIBLE);
-				View view2 = layout.getChildAt(visibleIndex);
+				View visibleRow = layout.getChildAt(visibleIndex);
 				
-				ImageView imageView = (ImageView)view2.findViewById(R.id.icon);
-				TextView titleTextView = (TextView)view2.findViewById(R.id.title);
+				ImageView imageView = (ImageView)visibleRow.findViewById(R.id.icon);
+				TextView titleTextView = (TextView)visibleRow.findViewById(R.id.title);
 				
 				imageView.setImageDrawable(loadIcon(cursor, context.getContentResolver()));
 				String title = cursor.getString(cursor.getColumnIndex("title"));
@@ -134,7 +134,7 @@ public class SearchActivity extends ActionBarListActivity {
 				// Track location's title to use as the data value in search analytics
 				layout.setTag(title);
 
-				TextView detailTextView = (TextView)view2.findViewById(R.id.detail);
+				TextView detailTextView = (TextView)visibleRow.findViewById(R.id.detail);
 				// Only the two-row layout has a detail view, so this is null for the one-row
 				// child.
 				if(detailTextView != null) {
@@ -317,8 +317,8 @@ public class SearchActivity extends ActionBarListActivity {
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             // Assumes the VIEW intent carries a "user_query" extra; it is logged as a query with
             // results.
-            final String location = intent.getExtras().get("user_query").toString();
-            trackQuery(location, true);
+            final String userQuery = intent.getExtras().get("user_query").toString();
+            trackQuery(userQuery, true);
             
             String locationId = intent.getDataString();
             Intent locationIntent = new Intent(this, ShowMapActivity.class);

@@ -166,7 +166,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	private final SensorEventListener shakeListener = new SensorEventListener() {
 		public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 		public void onSensorChanged(SensorEvent event) {
-			if (isCompassEnabled()) {
+			if (isShakeGestureEnabled()) {
 				detectShake(event);
 			}
 		}
@@ -826,7 +826,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		// smaller accuracy radius) and the auto zoom setting is on.
 		boolean betterFix = previousFix != null && previousFix.getAccuracy() > loc.getAccuracy();
 		if (betterFix) {
-			if (isHeadingEnabled())
+			if (isAutoZoomEnabled())
 				fitMapToLocations(locations);
 		}
 		updateDestinationOverlay();
@@ -1609,10 +1609,10 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	private boolean isLocationReady() {
 		return isGpsEnabled() && isGpsReady();
 	}
-	private boolean isCompassEnabled() {
+	private boolean isShakeGestureEnabled() {
 		return settingsStore.isShakeGestureEnabled();
 	}
-	private boolean isHeadingEnabled() {
+	private boolean isAutoZoomEnabled() {
 		return settingsStore.isAutoZoomAndCentre();
 	}
 	private boolean isDestinationMode() {
@@ -1625,7 +1625,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 	private boolean isWithinRange() {
 		// True when the fix is closer to the current campus centre than 4000 m plus the fix
 		// accuracy, e.g. 4050 m for a fix accurate to 50 m.
-		return (distanceToEvent() <
+		return (distanceToCampus() <
 			(4000.0F
 				+ getFixAccuracy()));
 	}
@@ -1646,7 +1646,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		}
 		return myLocationOverlay.getMyLocation();
 	}
-	private Float distanceToEvent() {
+	private Float distanceToCampus() {
 		int currentCampusId = AppSession.getInstance().getCurrentCampusId();
 		android.location.Location campusCentre = CampusDatabase.getInstance(this)
 				.getCampusLocation(currentCampusId);
@@ -2099,7 +2099,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		registerCompassSensors();
 		// The shake listener is registered only when the shake gesture setting is on;
 		// shakeListener checks the setting again on each event.
-		if (isCompassEnabled()) {
+		if (isShakeGestureEnabled()) {
 			registerShakeSensor();
 		}
 		refreshAll();
