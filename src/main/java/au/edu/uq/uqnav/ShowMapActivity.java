@@ -818,9 +818,9 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		// The field is rebuilt on every location update so the declination used by
 		// getAdjustedBearing follows the current position and time.
 		geomagneticField = new GeomagneticField(
-			Double.valueOf(loc.getLatitude()).floatValue(),
-			Double.valueOf(loc.getLongitude()).floatValue(),
-			Double.valueOf(loc.getAltitude()).floatValue(),
+			(float) loc.getLatitude(),
+			(float) loc.getLongitude(),
+			(float) loc.getAltitude(),
 			System.currentTimeMillis());
 		// The map is re-fitted only when the new fix is more precise than the previous one (a
 		// smaller accuracy radius) and the auto zoom setting is on.
@@ -1658,7 +1658,7 @@ public class ShowMapActivity extends com.google.android.maps.MapActivity impleme
 		// Returns 0 when either end is missing, so callers get a distance even without a fix or
 		// selection.
 		return (selected != null && myLocation != null)
-			? myLocation.distanceTo(selected) : Float.valueOf(0);
+			? myLocation.distanceTo(selected) : 0;
 	}
 	private float getFixAccuracy() {
 		// Returns 0 when there is no usable fix; formatAccuracy treats 0 as unknown accuracy.
