@@ -89,8 +89,7 @@ public final class AppCompatResources {
             if(entries != null && entries.size() > 0) {
                 ColorStateListCacheEntry colorStateListEntry = entries.get(resId);
                 if(colorStateListEntry != null) {
-                    if(colorStateListEntry
-                                    .configuration.equals(context.getResources().getConfiguration())) {
+                    if(colorStateListEntry.configuration.equals(context.getResources().getConfiguration())) {
                         return colorStateListEntry.value;
                     }
 
